@@ -1,0 +1,9 @@
+package com._1c.dmf.internal.migrationbuilder.dbspace;
+
+/**
+ * Стратегия создания объектов базы данных.
+ */
+public interface IDbObjectFactory
+{
+	IDbSpace createDbSpace();
+}

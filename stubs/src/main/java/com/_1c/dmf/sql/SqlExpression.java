@@ -1,0 +1,6 @@
+// Stand-in for the SQL framework: marks an expression.
+package com._1c.dmf.sql;
+
+public interface SqlExpression
+{
+}
