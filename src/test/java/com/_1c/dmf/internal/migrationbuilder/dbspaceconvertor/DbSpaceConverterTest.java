@@ -195,9 +195,10 @@ public class DbSpaceConverterTest
 		DbTable kept = tables.table("K", "K");
 		DbColumn id = column(kept, "id", "id");
 		DbColumn added = column(kept, null, "added");
-		addControl(true, "source", kept, id);
-		addControl(true, "new", kept, added);
-		addControl(false, "plain", kept, id);
+		addControl(true, "source", query(kept, id));
+		// новая колонка читается только вложенным источником
+		addControl(true, "new", new SqlSource(query(kept, id).getQuery(), query(kept, added)));
+		addControl(false, "plain", query(kept, id));
 
 		MigrationModel model = convert();
 
@@ -207,11 +208,15 @@ public class DbSpaceConverterTest
 		assertEquals(Set.of("new", "plain"), codes(model.getControl().getControlItems()));
 	}
 
-	private void addControl(boolean critical, String code, IDbTable table, IDbColumn column)
+	private void addControl(boolean critical, String code, SqlSource source)
 	{
-		tables.space.addControl(new DbControl(critical, code, List.of(), new SqlSource(SqlOperators.select(
-			List.of(SqlOperators.assign(name("v"), reference(table, column))),
-			SqlOperators.from(new DbTableReference(table))))));
+		tables.space.addControl(new DbControl(critical, code, List.of(), source));
+	}
+
+	private static SqlSource query(IDbTable table, IDbColumn column)
+	{
+		return new SqlSource(SqlOperators.select(List.of(SqlOperators.assign(name("v"), reference(table, column))),
+			SqlOperators.from(new DbTableReference(table))));
 	}
 
 	private static Set<String> codes(Set<ControlItem> items)
