@@ -6,10 +6,14 @@ import com._1c.dmf.internal.migrationbuilder.dbspace.IDbSpace;
 import com._1c.dmf.internal.migrationbuilder.dbspace.IDbTable;
 import com._1c.dmf.sql.SqlIdentifier;
 import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableMultiset;
+import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Maps;
+import com.google.common.collect.Multiset;
 import com.google.common.collect.Sets;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -62,9 +66,9 @@ public class NamesMap
 
 	private void nameScope(Collection<? extends IDbObject<?>> scope)
 	{
-		Set<String> sourceNames = names(scope, IDbObject::onSource);
-		Set<String> targetNames = names(scope, IDbObject::onTarget);
-		Set<String> takenNames = Sets.newHashSet(Sets.union(sourceNames, targetNames));
+		Set<String> sourceNames = ImmutableSet.copyOf(names(scope, IDbObject::onSource));
+		Multiset<String> targetNames = ImmutableMultiset.copyOf(names(scope, IDbObject::onTarget));
+		Set<String> takenNames = Sets.newHashSet(Sets.union(sourceNames, targetNames.elementSet()));
 
 		for (IDbObject<?> dbObject : scope)
 		{
@@ -83,27 +87,26 @@ public class NamesMap
 			String name = beforeCommit.get(dbObject).toString();
 			if (dbObject.presentInTarget() && !dbObject.isTemporary())
 				name = dbObject.onTarget().getName();
-			else if (heldInTargetByAnother(scope, dbObject, name))
+			else if (heldInTargetByAnother(targetNames, dbObject, name))
 				name = generateName(name, takenNames);
 			afterCommit.put(dbObject, SqlIdentifier.name(name));
 		}
 	}
 
-	private static boolean heldInTargetByAnother(Collection<? extends IDbObject<?>> scope, IDbObject<?> dbObject,
-												 String name)
+	private static boolean heldInTargetByAnother(Multiset<String> targetNames, IDbObject<?> dbObject, String name)
 	{
-		return scope.stream()
-			.anyMatch(other -> other != dbObject && other.presentInTarget() && other.onTarget().getName().equals(name));
+		int ownTargetName = dbObject.presentInTarget() && dbObject.onTarget().getName().equals(name) ? 1 : 0;
+		return targetNames.count(name) > ownTargetName;
 	}
 
-	private static Set<String> names(Collection<? extends IDbObject<?>> scope,
-									 Function<IDbObject<?>, DbObjectDescription> description)
+	private static List<String> names(Collection<? extends IDbObject<?>> scope,
+									  Function<IDbObject<?>, DbObjectDescription> description)
 	{
 		return scope.stream()
 			.map(description)
 			.filter(Objects::nonNull)
 			.map(DbObjectDescription::getName)
-			.collect(Collectors.toSet());
+			.collect(Collectors.toList());
 	}
 
 	/** Имя с суффиксом, свободное среди исходных, целевых и уже созданных имён области. */
