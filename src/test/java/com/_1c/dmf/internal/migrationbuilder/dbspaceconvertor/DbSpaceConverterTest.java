@@ -71,13 +71,10 @@ public class DbSpaceConverterTest
 		return new DbColumnReference(new DbTableReference(table), column);
 	}
 
-	private DbTransfer transfer(IDbTable target, DbTableReference update, SqlSource rows, DbColumn column,
-								DbColumnReference expression)
+	private static void addTransfer(TestSpace space, DbTransfer transfer, IDbColumn column, DbColumnReference expression)
 	{
-		DbTransfer transfer = new DbTransfer(target, update, rows);
 		transfer.addColumnExpression(column, expression);
-		tables.space.addTransfer(transfer);
-		return transfer;
+		space.space.addTransfer(transfer);
 	}
 
 	@Test
@@ -116,11 +113,10 @@ public class DbSpaceConverterTest
 		DbColumn cv = column(c, null, "v");
 		DbTable d = tables.table(null, "D");
 		DbColumn dv = column(d, null, "v");
-		transfer(c, null, new SqlSource(new DbTableReference(b)), cv, reference(b, bv));
-		transfer(b, null, new SqlSource(new DbTableReference(a)), bv, reference(a, av));
-		transfer(a, new DbTableReference(a), new SqlSource(new DbTableReference(a)), av, reference(a, av));
-		DbTransfer processed = new DbTransfer(d, null,
-			new SqlSource(new DbTableReference(a), new SqlSource(new DbTableReference(a))));
+		addTransfer(tables, new DbTransfer(c, null, rows(b)), cv, reference(b, bv));
+		addTransfer(tables, new DbTransfer(b, null, rows(a)), bv, reference(a, av));
+		addTransfer(tables, new DbTransfer(a, new DbTableReference(a), rows(a)), av, reference(a, av));
+		DbTransfer processed = new DbTransfer(d, null, new SqlSource(new DbTableReference(a), rows(a)));
 		processed.addColumnFunction(dv, row -> row.get("v"));
 		tables.space.addTransfer(processed);
 
@@ -285,9 +281,7 @@ public class DbSpaceConverterTest
 		TestSpace space = new TestSpace();
 		DbTable a = space.table("A", "A");
 		DbColumn v = column(a, "v", "v");
-		DbTransfer transfer = transferIntoA.apply(space, a);
-		transfer.addColumnExpression(v, reference(a, v));
-		space.space.addTransfer(transfer);
+		addTransfer(space, transferIntoA.apply(space, a), v, reference(a, v));
 		assertConversionFails(space, message);
 	}
 
