@@ -153,7 +153,7 @@ public class DbSpaceConverter implements IDbSpaceConverter {
     if (!invalidDbTables.isEmpty()) {
       throw new MigrationBuilderException(Messages.db_space_is_invalid(Joiner.on("\n").join(invalidDbTables.stream()
         .map(result -> "\t" + Messages.db_table_is_invalid(
-          result.getDbTable(), Joiner.on("\t\t\n").join(result.getValidationMessages()))).iterator())));
+          result.getDbTable(), Joiner.on("\n\t\t").join(result.getValidationMessages()))).iterator())));
     }
 
     // A single NamesMap is shared by every section builder, so table, column and index names agree
