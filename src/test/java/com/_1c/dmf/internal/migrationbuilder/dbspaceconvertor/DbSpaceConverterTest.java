@@ -254,11 +254,9 @@ public class DbSpaceConverterTest
 	@Test
 	public void anInvalidSpaceAndTheFourTransferErrorsAreRefusedWithTheirMessages()
 	{
-		DbTable absent = tables.table(null, null);
-		column(absent, null, null);
+		IDbTable absent = tables.table(null, null);
 		assertConversionFails(tables, Messages.db_space_is_invalid("\t" + Messages.db_table_is_invalid(absent,
-			"the table is present neither in the source nor in the target\n"
-				+ "\t\tcolumn (absent) is present neither in the source nor in the target")));
+			"the table is present neither in the source nor in the target")));
 
 		assertTransferFails(Messages.update_table_reference_and_target_table_must_have_the_same_name(name("A")),
 			(space, a) -> new DbTransfer(a, new DbTableReference(space.table("B", "B")), rows(a)));
