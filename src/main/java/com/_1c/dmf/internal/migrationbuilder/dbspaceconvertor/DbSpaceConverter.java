@@ -381,7 +381,7 @@ public class DbSpaceConverter implements IDbSpaceConverter {
     // the filter together.
     TerminateSqlVisitor terminateSqlVisitor = new TerminateSqlVisitor(namesMap);
 
-    Object o;
+    TableTransfer tableTransfer;
     // The SQL form is used only when there is an SQL row source, when the filter is either absent
     // or has an SQL expression, and when every column has an SQL expression. If any of these is
     // false, the server-processing form is used.
@@ -409,12 +409,12 @@ public class DbSpaceConverter implements IDbSpaceConverter {
           throw new MigrationBuilderException(
             Messages.update_table_reference_and_target_table_must_have_the_same_name(targetTableName));
         }
-        o = intraTableTransfer(updateTableReference, tableSource, columns);
+        tableTransfer = intraTableTransfer(updateTableReference, tableSource, columns);
       } else {
         // Builds a SELECT that assigns each column's expression to its target column name, reads
         // from the row source and applies the filter expression. The list of target column names
         // keeps the same order as the assignments.
-        o = inDatabaseTransfer(
+        tableTransfer = inDatabaseTransfer(
           targetTableName,
           select(
             columns.stream()
@@ -433,7 +433,7 @@ public class DbSpaceConverter implements IDbSpaceConverter {
       }
       // The row source is cloned through the visitor, so its table references are renamed and
       // recorded. The filter and the column functions are passed on unchanged.
-      o = transferWithServerProcessing(
+      tableTransfer = transferWithServerProcessing(
         targetTableName,
         new CloneSqlSourceVisitor(terminateSqlVisitor).visit(dbTransfer.getRowSource()),
         dbTransfer.getFilter(),
@@ -452,9 +452,8 @@ public class DbSpaceConverter implements IDbSpaceConverter {
     }
     dependencies = Sets.difference(dependencies, ImmutableSet.of(dbTransfer.getTargetTable()));
 
-    // Each branch above assigns o from a DataTransfer factory, and the result is cast to
-    // TableTransfer here.
-    return tableTransferWithDependencies((TableTransfer) o, dependencies);
+    // Each branch above assigns tableTransfer from a DataTransfer factory.
+    return tableTransferWithDependencies(tableTransfer, dependencies);
   }
 
   /**
