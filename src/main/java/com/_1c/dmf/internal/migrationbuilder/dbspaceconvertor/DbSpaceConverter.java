@@ -298,8 +298,8 @@ public class DbSpaceConverter implements IDbSpaceConverter {
    * target-present column. Each view column takes its after-commit name and reads the matching
    * before-commit column from the before-commit table name.
    */
-  private Set<CreateViewOperator> views(Set<IDbTable> changedTables, NamesMap namesMap, IDbSpace dbSpace) {
-    return changedTables.stream().map(dbTable -> {
+  private Set<CreateViewOperator> views(Set<IDbTable> tablesNeedView, NamesMap namesMap, IDbSpace dbSpace) {
+    return tablesNeedView.stream().map(dbTable -> {
       TableReference tableReference = SqlOperators.table(namesMap.beforeCommit(dbTable));
       return SqlOperators.createView(
         dbTable.onTarget().getName() + makeNewGenerationSuffix(dbTable),
